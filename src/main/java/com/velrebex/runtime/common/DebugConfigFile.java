@@ -1,0 +1,5 @@
+package com.velrebex.runtime.common;
+
+public final class DebugConfigFile {
+    public boolean enabled = false;
+}
