@@ -4,6 +4,27 @@ import com.velrebex.runtime.common.StructureSpawnSettings;
 import com.velrebex.runtime.fabric.ModDebug;
 import com.velrebex.runtime.fabric.StructureConfigFabricMod;
 
+import java.util.Optional;
+
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2378;
+import net.minecraft.class_2794;
+import net.minecraft.class_2902;
+import net.minecraft.class_2944;
+import net.minecraft.class_2960;
+import net.minecraft.class_2966;
+import net.minecraft.class_3195;
+import net.minecraft.class_3218;
+import net.minecraft.class_3233;
+import net.minecraft.class_3785;
+import net.minecraft.class_4643;
+import net.minecraft.class_5321;
+import net.minecraft.class_5434;
+import net.minecraft.class_5821;
+import net.minecraft.class_7138;
+import net.minecraft.server.MinecraftServer;
+
 /**
  * Plays the game server's part for the mod. The launcher stand-in has already started the mod (its
  * {@code main} entrypoint) before this runs.
@@ -15,5 +36,36 @@ public final class ExampleServer {
                 + " shop_tatar_trader spacing=" + StructureConfigFabricMod.CONFIG.resolveSpacing(shop.salt, 32)
                 + " separation=" + StructureConfigFabricMod.CONFIG.resolveSeparation(shop.salt, 8)
                 + " debug=" + ModDebug.isEnabled());
+
+        // A world of stone up to y 63, with a pond at x and z 24 to 30.
+        class_2966.method_12851();
+        class_2794 terrain = new class_2794();
+        terrain.fill(-48, 57, -48, 48, 63, 48, class_2246.field_10340.method_9564());
+        terrain.fill(24, 63, 24, 30, 63, 30, class_2246.field_10382.method_9564());
+        MinecraftServer server = new MinecraftServer(terrain, 2026L, -64, 319);
+        server.start();
+        class_3218 world = server.method_30002();
+
+        System.out.println("Shop on flat ground at 0, 0: " + generateShop(server, new class_2338(0, 0, 0)));
+        System.out.println("Shop at the pond at 22, 22: " + generateShop(server, new class_2338(22, 0, 22)));
+        for (class_2338 root : new class_2338[] {new class_2338(4, 64, 4), new class_2338(-30, 64, -30)}) {
+            new class_2944().method_13151(new class_5821<>(world, root, new class_4643(4)));
+            System.out.println("Tree at " + root.method_23854() + ": " + (world.method_8320(root).method_26215() ? "kept out" : "grew"));
+        }
+        server.joinPlayer("Steve");
+        System.out.println("Steve joined at the spawn, y " + server.spawnY());
+    }
+
+    /** Generates the shop from its start pool as chunk generation does: "accepted at ..." or "rejected". */
+    private static String generateShop(MinecraftServer server, class_2338 start) {
+        class_2378<class_3785> pools = new class_2378<>(class_5321.method_29180(class_2960.method_60656("worldgen/template_pool")), () -> null);
+        class_2960 id = class_2960.method_60654("radzi_lone_villagers:shop_tatar_trader/start_pool");
+        class_2378.method_10230(pools, id, new class_3785());
+        class_3218 world = server.method_30002();
+        class_3195.class_7149 context = new class_3195.class_7149(world.getGenerator(), new class_7138(),
+                new class_3233(world, start.method_10263() >> 4, start.method_10260() >> 4, 1));
+        Optional<class_3195.class_7150> placed = new class_5434(pools.method_46746(class_5321.method_29179(pools.method_46765(), id)).orElseThrow(),
+                Optional.of(class_2902.class_2903.field_13194)).method_38676(context, start);
+        return placed.map(p -> "accepted at " + p.position().method_23854()).orElse("rejected");
     }
 }
