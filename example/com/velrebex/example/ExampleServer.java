@@ -4,10 +4,18 @@ import com.velrebex.runtime.common.StructureSpawnSettings;
 import com.velrebex.runtime.fabric.ModDebug;
 import com.velrebex.runtime.fabric.StructureConfigFabricMod;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
+import java.util.function.IntFunction;
 
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2621;
 import net.minecraft.class_2378;
 import net.minecraft.class_2794;
 import net.minecraft.class_2902;
@@ -16,6 +24,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_2966;
 import net.minecraft.class_3195;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_3233;
 import net.minecraft.class_3785;
 import net.minecraft.class_4643;
@@ -23,6 +32,8 @@ import net.minecraft.class_5321;
 import net.minecraft.class_5434;
 import net.minecraft.class_5821;
 import net.minecraft.class_7138;
+import net.minecraft.class_7923;
+import net.minecraft.class_8113;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -52,8 +63,40 @@ public final class ExampleServer {
             new class_2944().method_13151(new class_5821<>(world, root, new class_4643(4)));
             System.out.println("Tree at " + root.method_23854() + ": " + (world.method_8320(root).method_26215() ? "kept out" : "grew"));
         }
-        server.joinPlayer("Steve");
+        class_3222 steve = server.joinPlayer("Steve");
         System.out.println("Steve joined at the spawn, y " + server.spawnY());
+
+        // The shop's chest, opened for the first time.
+        class_2621 chest = new class_2621(world, 27, class_5321.method_29179(class_5321.method_29180(class_2960.method_60656("loot_table")),
+                class_2960.method_60654("radzi_lone_villagers:structures/shop_tatar_trader/containers/counter_chest")), 42L);
+        chest.createMenu(1, steve.method_31548(), steve);
+        System.out.println("Shop chest: " + stacks(chest.method_5439(), chest::method_5438));
+
+        // A loot display on the counter: an interaction entity paired with an item display.
+        class_1297 interaction = new class_1297(world);
+        class_8113.class_8122 display = new class_8113.class_8122(world);
+        display.method_48897(new class_1799(class_7923.field_41178.method_63535(class_2960.method_60656("iron_sword"))));
+        for (class_1297 entity : new class_1297[] {interaction, display}) {
+            entity.method_5814(4.5, 65, 4.5);
+            entity.method_5780("mcsg_loot_loot_sword");
+            world.method_8649(entity);
+        }
+        display.method_5780("mcsg_loot_display");
+        for (String tag : new String[] {"mcsg_loot_interaction", "mcsg_loot_collect_item", "mcsg_dur_rmin_50", "mcsg_dur_rmax_90"}) {
+            interaction.method_5780(tag);
+        }
+        System.out.println("Steve uses the loot display: " + (steve.method_7287(interaction, class_1268.field_5808) == class_1269.field_5812 ? "taken" : "passed")
+                + "; inventory: " + stacks(steve.method_31548().method_5439(), steve.method_31548()::method_5438));
+    }
+
+    private static String stacks(int size, IntFunction<class_1799> slot) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            if (!slot.apply(i).method_7960()) {
+                found.add(slot.apply(i).toString());
+            }
+        }
+        return found.toString();
     }
 
     /** Generates the shop from its start pool as chunk generation does: "accepted at ..." or "rejected". */

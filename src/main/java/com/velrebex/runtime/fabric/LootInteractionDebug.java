@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class LootInteractionDebug {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("acme_lone_villagers");
+    private static final Logger LOGGER = LoggerFactory.getLogger("radzi_lone_villagers");
 
     private static final String INTERACTION_TAG = "mcsg_loot_interaction";
     private static final String DISPLAY_TAG = "mcsg_loot_display";
@@ -206,7 +206,7 @@ public final class LootInteractionDebug {
 
     private static void tell(class_3222 player, String message, int color) {
         player.method_7353(class_2561.method_43470("[")
-                .method_10852(class_2561.method_43470("acme_lone_villagers")
+                .method_10852(class_2561.method_43470("radzi_lone_villagers")
                         .method_27694(s -> s.method_36139(0xFFAA00)))
                 .method_10852(class_2561.method_43470("] " + message)
                         .method_27694(s -> s.method_36139(color))), false);
