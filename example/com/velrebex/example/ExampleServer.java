@@ -11,10 +11,17 @@ import java.util.function.IntFunction;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_11368;
+import net.minecraft.class_11372;
 import net.minecraft.class_1297;
+import net.minecraft.class_1646;
 import net.minecraft.class_1799;
+import net.minecraft.class_1914;
+import net.minecraft.class_238;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
 import net.minecraft.class_2621;
 import net.minecraft.class_2378;
 import net.minecraft.class_2794;
@@ -26,6 +33,7 @@ import net.minecraft.class_3195;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3233;
+import net.minecraft.class_3499;
 import net.minecraft.class_3785;
 import net.minecraft.class_4643;
 import net.minecraft.class_5321;
@@ -87,6 +95,55 @@ public final class ExampleServer {
         }
         System.out.println("Steve uses the loot display: " + (steve.method_7287(interaction, class_1268.field_5808) == class_1269.field_5812 ? "taken" : "passed")
                 + "; inventory: " + stacks(steve.method_31548().method_5439(), steve.method_31548()::method_5438));
+
+        placeVillagers(server);
+    }
+
+    /** The shop's two villagers as its structure template holds them: entity NBT with the mod's marker. */
+    private static void placeVillagers(MinecraftServer server) {
+        class_3218 world = server.method_30002();
+        List<class_2487> entities = new ArrayList<>();
+        for (String[] spawn : new String[][] {{"trader", "custom", "1.0", "4.5", "4.5"}, {"smith", "vanilla", "0.5", "2.5", "6.5"}}) {
+            class_2487 nbt = new class_2487();
+            nbt.method_10582("id", "minecraft:villager");
+            nbt.method_10556("PersistenceRequired", true);
+            class_2499 pos = new class_2499();
+            pos.addAll(List.of(Double.parseDouble(spawn[3]), 65.0, Double.parseDouble(spawn[4])));
+            nbt.method_10566("Pos", pos);
+            class_2487 marker = new class_2487();
+            marker.method_10582("spawn_id", spawn[0]);
+            marker.method_10582("kind", spawn[1]);
+            marker.method_10548("spawn_chance", Float.parseFloat(spawn[2]));
+            marker.method_10582("structure_id", "shop_tatar_trader");
+            if ("custom".equals(spawn[1])) {
+                marker.method_10582("npc_type", "tatar_trader");
+            }
+            nbt.method_10566("radzi_lone_villagers", marker);
+            entities.add(nbt);
+        }
+        new class_3499().spawnEntities(world, entities);
+        server.tick();
+        List<class_1646> villagers = world.method_8390(class_1646.class, new class_238(0, 60, 0, 9, 70, 9), v -> true);
+        villagers.forEach(villager -> System.out.println("Villager " + describe(villager)));
+        System.out.println(villagers.size() + " of 2 villagers passed their spawn roll");
+
+        class_2487 saved = new class_2487();
+        villagers.get(0).method_5652(new class_11372(saved));
+        class_1646 reloaded = new class_1646(world);
+        reloaded.method_5749(new class_11368(saved));
+        System.out.println("Saved " + saved.method_68568("radzi_lone_villagers") + ", reloaded: " + describe(reloaded));
+    }
+
+    private static String describe(class_1646 villager) {
+        StringBuilder text = new StringBuilder(villager.method_5797() != null ? villager.method_5797().getString() : "(no name)");
+        text.append(": ").append(villager.method_7231().comp_3521().method_40230().orElseThrow().method_29177())
+                .append(" level ").append(villager.method_7231().comp_3522());
+        for (class_1914 offer : villager.method_8264()) {
+            text.append("\n    offer: ").append(offer.firstBuy().count()).append(" ").append(offer.firstBuy().item())
+                    .append(offer.secondBuy().map(b -> " + " + b.count() + " " + b.item()).orElse(""))
+                    .append(" -> ").append(offer.sell());
+        }
+        return text.toString();
     }
 
     private static String stacks(int size, IntFunction<class_1799> slot) {
