@@ -145,6 +145,21 @@ class WorldgenTest {
         set(20 - 1, GROUND_Y, 20 + 4, 20 - 1, GROUND_Y, 20 + 4, class_2246.field_10164);
         assertEquals("liquid_adjacent", outcome(20, 20));
 
+        set(40, -64, 0 + 4, 40, GROUND_Y, 0 + 4, class_2246.field_10124);
+        assertEquals("surface_below_world", outcome(36, 0));
+
+        set(-40 + 8, GROUND_Y + 1, 8, -40 + 8, GROUND_Y + 12, 8, class_2246.field_10340);
+        assertEquals("surface_corner_delta", outcome(-40, 0));
+
+        set(-40 + 8, GROUND_Y + 1, 20, -40 + 8, GROUND_Y + 8, 20 + 8, class_2246.field_10340);
+        assertEquals("surface_avg_delta", outcome(-40, 20));
+
+        set(23, GROUND_Y + 1, -9, 23, GROUND_Y + 4, -9, class_2246.field_10340);
+        assertEquals("accepted", outcome(0, -20));
+        shop().terrainHeightRadiusCheck = 1;
+        assertEquals("terrain_height_radius", outcome(0, -20));
+        shop().terrainHeightRadiusCheck = 0;
+
         set(-20 - 2, GROUND_Y + 1, 20 + 4, -20 - 2, GROUND_Y + 3, 20 + 4, class_2246.field_10431);
         set(-20 - 2, GROUND_Y + 4, 20 + 4, -20 - 2, GROUND_Y + 4, 20 + 4, class_2246.field_10503);
         assertEquals("accepted", outcome(-20, 20));
@@ -157,7 +172,7 @@ class WorldgenTest {
     }
 
     @Test
-    void strictModeAddsTheSlopeCheck() throws Exception {
+    void strictModeAddsTheSlopeAndFullGridLiquidChecks() throws Exception {
         GameFixture.restartMod(true);
         set(-40 + 5, GROUND_Y + 1, -40, -40 + 8, GROUND_Y + 2, -40 + 8, class_2246.field_10340);
         shop().maxFootprintSlope = 1;
@@ -167,6 +182,11 @@ class WorldgenTest {
         assertEquals("slope", outcome(-40, -40));
         set(-40 + 5, GROUND_Y + 1, -40, -40 + 8, GROUND_Y + 2, -40 + 8, class_2246.field_10124);
         assertEquals("accepted", outcome(-40, -40));
+
+        set(20 + 2, GROUND_Y, -40 + 2, 20 + 2, GROUND_Y, -40 + 2, class_2246.field_10382);
+        assertEquals("liquid_surface", outcome(20, -40));
+        shop().footprintValidation = "fast";
+        assertEquals("accepted", outcome(20, -40));
     }
 
     @Test
