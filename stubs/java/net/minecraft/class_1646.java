@@ -72,8 +72,4 @@ public class class_1646 extends class_1297 {
     public boolean method_5947() {
         return persistent;
     }
-
-    public void method_5971() {
-        persistent = true;
-    }
 }

@@ -29,10 +29,6 @@ public final class class_2561 {
         return this;
     }
 
-    public class_2583 method_10866() {
-        return style;
-    }
-
     public String getString() {
         StringBuilder text = new StringBuilder(literal);
         for (class_2561 sibling : siblings) {
