@@ -6,7 +6,6 @@ import com.velrebex.runtime.fabric.StructureConfigFabricMod;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.IntFunction;
 
 import net.minecraft.class_1268;
@@ -23,23 +22,16 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2621;
-import net.minecraft.class_2378;
 import net.minecraft.class_2794;
-import net.minecraft.class_2902;
 import net.minecraft.class_2944;
 import net.minecraft.class_2960;
 import net.minecraft.class_2966;
-import net.minecraft.class_3195;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3233;
 import net.minecraft.class_3499;
-import net.minecraft.class_3785;
 import net.minecraft.class_4643;
 import net.minecraft.class_5321;
-import net.minecraft.class_5434;
 import net.minecraft.class_5821;
-import net.minecraft.class_7138;
 import net.minecraft.class_7923;
 import net.minecraft.class_8113;
 import net.minecraft.server.MinecraftServer;
@@ -158,14 +150,7 @@ public final class ExampleServer {
 
     /** Generates the shop from its start pool as chunk generation does: "accepted at ..." or "rejected". */
     private static String generateShop(MinecraftServer server, class_2338 start) {
-        class_2378<class_3785> pools = new class_2378<>(class_5321.method_29180(class_2960.method_60656("worldgen/template_pool")), () -> null);
-        class_2960 id = class_2960.method_60654("radzi_lone_villagers:shop_tatar_trader/start_pool");
-        class_2378.method_10230(pools, id, new class_3785());
-        class_3218 world = server.method_30002();
-        class_3195.class_7149 context = new class_3195.class_7149(world.getGenerator(), new class_7138(),
-                new class_3233(world, start.method_10263() >> 4, start.method_10260() >> 4, 1));
-        Optional<class_3195.class_7150> placed = new class_5434(pools.method_46746(class_5321.method_29179(pools.method_46765(), id)).orElseThrow(),
-                Optional.of(class_2902.class_2903.field_13194)).method_38676(context, start);
-        return placed.map(p -> "accepted at " + p.position().method_23854()).orElse("rejected");
+        return server.method_30002().generateStructure("radzi_lone_villagers:shop_tatar_trader/start_pool", start)
+                .map(p -> "accepted at " + p.position().method_23854()).orElse("rejected");
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ServerWorld (class_3218); not the real game.
 package net.minecraft;
 
+import java.util.Optional;
+
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 
@@ -69,5 +71,16 @@ public class class_3218 extends class_1937 implements class_5281 {
     /** Marks a chunk generated, as the chunk manager does once its terrain and features are in. */
     public void generateChunk(int chunkX, int chunkZ) {
         ServerChunkEvents.CHUNK_GENERATE.invoker().onChunkGenerate(this, new class_2818(chunkX, chunkZ));
+    }
+
+    /** Generates the structure of the given start pool at the start, as chunk generation does, in a fresh chunk region. */
+    public Optional<class_3195.class_7150> generateStructure(String startPool, class_2338 start) {
+        class_2378<class_3785> pools = new class_2378<>(class_5321.method_29180(class_2960.method_60656("worldgen/template_pool")), () -> null);
+        class_2960 id = class_2960.method_60654(startPool);
+        class_2378.method_10230(pools, id, new class_3785());
+        class_3195.class_7149 context = new class_3195.class_7149(generator, new class_7138(),
+                new class_3233(this, start.method_10263() >> 4, start.method_10260() >> 4, 1));
+        return new class_5434(pools.method_46746(class_5321.method_29179(pools.method_46765(), id)).orElseThrow(),
+                Optional.of(class_2902.class_2903.field_13194)).method_38676(context, start);
     }
 }

@@ -12,18 +12,9 @@ import java.util.Optional;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2378;
 import net.minecraft.class_2794;
-import net.minecraft.class_2902;
-import net.minecraft.class_2960;
 import net.minecraft.class_2966;
 import net.minecraft.class_3195;
-import net.minecraft.class_3218;
-import net.minecraft.class_3233;
-import net.minecraft.class_3785;
-import net.minecraft.class_5321;
-import net.minecraft.class_5434;
-import net.minecraft.class_7138;
 import net.minecraft.server.MinecraftServer;
 
 /** What the tests share: restarting the mod as the launcher does, a stand-in server on flat ground, captured output. */
@@ -49,20 +40,8 @@ public final class GameFixture {
         return new MinecraftServer(generator, 12345L, -64, 319);
     }
 
-    /** Generates the structure of the given start pool at the start, as chunk generation does, in a fresh chunk region. */
-    public static Optional<class_3195.class_7150> generate(MinecraftServer server, String startPool, class_2338 start) {
-        class_2378<class_3785> pools = new class_2378<>(class_5321.method_29180(class_2960.method_60656("worldgen/template_pool")), () -> null);
-        class_2960 id = class_2960.method_60654(startPool);
-        class_2378.method_10230(pools, id, new class_3785());
-        class_3218 world = server.method_30002();
-        class_3195.class_7149 context = new class_3195.class_7149(world.getGenerator(), new class_7138(),
-                new class_3233(world, start.method_10263() >> 4, start.method_10260() >> 4, 1));
-        return new class_5434(pools.method_46746(class_5321.method_29179(pools.method_46765(), id)).orElseThrow(),
-                Optional.of(class_2902.class_2903.field_13194)).method_38676(context, start);
-    }
-
     public static Optional<class_3195.class_7150> generateShop(MinecraftServer server, int x, int y, int z) {
-        return generate(server, "radzi_lone_villagers:shop_tatar_trader/start_pool", new class_2338(x, y, z));
+        return server.method_30002().generateStructure("radzi_lone_villagers:shop_tatar_trader/start_pool", new class_2338(x, y, z));
     }
 
     public interface Action {

@@ -111,7 +111,7 @@ class WorldgenTest {
     void offModeAcceptsAnythingAndForeignStructuresAreLeftAlone() {
         set(-40, GROUND_Y, -40, -40 + 8, GROUND_Y, -40 + 8, class_2246.field_10382);
 
-        assertTrue(GameFixture.generate(server, "minecraft:village/plains/town_centers", new class_2338(-40, 0, -40)).isPresent());
+        assertTrue(server.method_30002().generateStructure("minecraft:village/plains/town_centers", new class_2338(-40, 0, -40)).isPresent());
         shop().footprintValidation = "off";
         assertTrue(GameFixture.generateShop(server, -40, 0, -40).isPresent());
     }
