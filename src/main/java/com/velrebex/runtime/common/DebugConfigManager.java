@@ -2,6 +2,7 @@ package com.velrebex.runtime.common;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -28,7 +29,7 @@ public final class DebugConfigManager {
                 if (loaded != null) {
                     config = loaded;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 System.err.println("[" + modId + "] Failed to read debug config, using defaults: " + e.getMessage());
             }
         } else {

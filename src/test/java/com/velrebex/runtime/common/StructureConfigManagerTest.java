@@ -48,4 +48,18 @@ class StructureConfigManagerTest {
         assertFalse(debug.getConfig().enabled);
         assertTrue(structures.isEnabled(100));
     }
+
+    @Test
+    void handEditedFilesWithSyntaxErrorsFallBackToDefaults() throws Exception {
+        Files.writeString(configDir.resolve("radzi_lone_villagers-structures.json"), """
+                {"structures": {"open": {"enabled": true, "spacing": 40 "salt": 100}}}""");
+        Files.writeString(configDir.resolve("radzi_lone_villagers-debug.json"), "{\"enabled\" true}");
+        StructureConfigManager structures = new StructureConfigManager("radzi_lone_villagers", configDir);
+        structures.loadOrCreateDefaults();
+        DebugConfigManager debug = new DebugConfigManager("radzi_lone_villagers", configDir);
+        debug.loadOrCreateDefaults();
+
+        assertEquals(32, structures.resolveSpacing(100, 32));
+        assertFalse(debug.getConfig().enabled);
+    }
 }
