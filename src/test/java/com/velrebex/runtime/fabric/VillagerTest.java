@@ -179,13 +179,14 @@ class VillagerTest {
     }
 
     @Test
-    void spawnEffectiveTradesWinWithWeightsPicksAndUnknownItemsSkipped() {
+    void spawnEffectiveTradesWinWithWeightsPicksAndUnknownOrMissingItemsSkipped() {
         NpcTypeRegistry.spawnEntryFor("shop_tatar_trader", "trader").orElseThrow().effectiveTrades = new Gson().fromJson("""
                 {"levels": {"1": {"slots": [
                   {"picks": 1, "choices": [{"weight": 100000, "buy": {"id": "minecraft:emerald"}, "sell": {"id": "minecraft:bread"}},
                                            {"buy": {"id": "minecraft:wheat"}, "sell": {"id": "minecraft:emerald"}}]},
                   {"picks": 5, "choices": [{"buy": {"id": "minecraft:not_an_item"}, "sell": {"id": "minecraft:bread"}},
                                            {"buy": {"id": "Not An Id"}, "sell": {"id": "minecraft:bread"}},
+                                           {"buy": {"id": "minecraft:wheat"}}, {"buy": {"id": "minecraft:wheat"}, "sell": {"id": "minecraft:nothing"}},
                                            {"buy": {"id": "minecraft:book", "count": 3}, "buy_b": {"id": "minecraft:nothing"},
                                             "sell": {"id": "minecraft:emerald"}}]}
                 ]}}}""", NpcTypeConfig.TradeLevels.class);

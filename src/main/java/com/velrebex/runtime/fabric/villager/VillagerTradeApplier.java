@@ -105,6 +105,9 @@ public final class VillagerTradeApplier {
         }
 
         class_1799 sell = choice.sell != null ? stackFrom(choice.sell) : class_1799.field_8037;
+        if (sell.method_7960()) {
+            return null;
+        }
         class_9306 firstBuy = new class_9306(buy.method_7909(), buy.method_7947());
 
         int maxUses = choice.maxUses > 0 ? choice.maxUses : 12;
