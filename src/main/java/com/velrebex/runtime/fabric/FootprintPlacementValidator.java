@@ -3,7 +3,6 @@ package com.velrebex.runtime.fabric;
 import com.velrebex.runtime.common.PlacementDebugManifest;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +37,7 @@ import org.slf4j.LoggerFactory;
 public final class FootprintPlacementValidator {
     private static final org.slf4j.Logger LOGGER = LoggerFactory.getLogger("radzi_lone_villagers");
     private static final int MAX_CACHE = 8192;
-    private static final Map<Long, Boolean> RESULT_CACHE = new HashMap<>();
+    private static final Map<Long, Optional<String>> RESULT_CACHE = new java.util.concurrent.ConcurrentHashMap<>();
 
     private static final int PLACEMENT_LOG_INTERVAL = 25;
     private static long placementOutcomeCount;
@@ -48,7 +47,7 @@ public final class FootprintPlacementValidator {
     private static long totalValidationNanos;
     private static long totalRejects;
     private static long totalAccepts;
-    private static final Map<String, StructureFootprintStats> PER_STRUCTURE = new HashMap<>();
+    private static final Map<String, StructureFootprintStats> PER_STRUCTURE = new java.util.concurrent.ConcurrentHashMap<>();
     private static final java.util.Map<String, java.util.concurrent.atomic.LongAdder> REJECT_REASON_COUNTS =
             new java.util.concurrent.ConcurrentHashMap<>();
     private static final int MAX_VEGETATION_BLOCK_SCAN_HEIGHT = 48;
@@ -125,13 +124,14 @@ public final class FootprintPlacementValidator {
         }
 
         long cacheKey = cacheKey(structureId, origin);
-        Boolean cached = RESULT_CACHE.get(cacheKey);
+        Optional<String> cached = RESULT_CACHE.get(cacheKey);
         if (cached != null) {
             if (debug) {
                 totalCacheHits++;
-                WorldgenBenchmark.recordFootprintCheck(0L, true, cached);
+                cached.ifPresent(reason -> lastRejectReason = reason);
+                WorldgenBenchmark.recordFootprintCheck(0L, true, cached.isEmpty());
             }
-            return cached;
+            return cached.isEmpty();
         }
 
         long validationStart = debug ? System.nanoTime() : 0L;
@@ -191,13 +191,13 @@ public final class FootprintPlacementValidator {
         }
 
         if (RESULT_CACHE.size() < MAX_CACHE) {
-            RESULT_CACHE.put(cacheKey, ok);
+            RESULT_CACHE.put(cacheKey, Optional.ofNullable(failReason));
         }
         return ok;
     }
 
 
-    private static void recordStructureTiming(String structureId, long nanos, boolean accepted,
+    private static synchronized void recordStructureTiming(String structureId, long nanos, boolean accepted,
                                               PlacementDebugManifest.Entry meta) {
         StructureFootprintStats stats = PER_STRUCTURE.computeIfAbsent(structureId,
                 k -> new StructureFootprintStats());
