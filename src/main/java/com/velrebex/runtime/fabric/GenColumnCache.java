@@ -147,7 +147,7 @@ final class GenColumnCache {
     }
 
     int heightAt(int wx, int wz, class_2902.class_2903 heightmap) {
-        long key = class_2338.method_10064(wx, 0, wz) ^ ((long) heightmap.ordinal() << 56);
+        long key = class_2338.method_10064(wx, heightmap.ordinal(), wz);
         Integer cached = heightByType.get(key);
         if (cached != null) {
             return cached;

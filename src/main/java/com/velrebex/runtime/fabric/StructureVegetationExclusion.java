@@ -19,7 +19,7 @@ public final class StructureVegetationExclusion {
 
     private static final List<Box> BOXES = Collections.synchronizedList(new ArrayList<>());
 
-    private static volatile long cancelledPlacements;
+    private static final LongAdder cancelledPlacements = new LongAdder();
 
     private static final LongAdder featureProbeCount = new LongAdder();
     private static final LongAdder featureProbeNanos = new LongAdder();
@@ -32,7 +32,7 @@ public final class StructureVegetationExclusion {
 
     public static void clear() {
         BOXES.clear();
-        cancelledPlacements = 0L;
+        cancelledPlacements.reset();
         featureProbeCount.reset();
         featureProbeNanos.reset();
         featureAllowedCount.reset();
@@ -68,14 +68,14 @@ public final class StructureVegetationExclusion {
         final boolean blocked = blocksFeatureAt(origin);
         if (!ModDebug.isEnabled()) {
             if (blocked) {
-                cancelledPlacements++;
+                cancelledPlacements.increment();
             }
             return blocked;
         }
         featureProbeCount.increment();
         featureProbeNanos.add(System.nanoTime() - t0);
         if (blocked) {
-            cancelledPlacements++;
+            cancelledPlacements.increment();
             return true;
         }
         featureAllowedCount.increment();
@@ -121,7 +121,7 @@ public final class StructureVegetationExclusion {
     }
 
     public static long cancelledPlacements() {
-        return cancelledPlacements;
+        return cancelledPlacements.sum();
     }
 
     public static long featureProbeCount() {
@@ -138,7 +138,7 @@ public final class StructureVegetationExclusion {
 
     public static void logBenchmark(Logger logger, String modId) {
         long probes = featureProbeCount.sum();
-        long blocked = cancelledPlacements;
+        long blocked = cancelledPlacements.sum();
         long allowed = featureAllowedCount.sum();
         long registers = boxRegisterCount.sum();
         double avgProbeUs = probes > 0 ? featureProbeNanos.sum() / 1000.0 / probes : 0.0;
