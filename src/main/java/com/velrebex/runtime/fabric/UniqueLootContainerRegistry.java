@@ -13,10 +13,14 @@ import java.util.Map;
 
 import net.minecraft.class_2960;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Resolves a generated loot table id to a packaged {@code mcsg_loot_containers/} folder JSON.
  */
 public final class UniqueLootContainerRegistry {
+    private static final Logger LOGGER = LoggerFactory.getLogger("radzi_lone_villagers");
     private static final Gson GSON = new Gson();
     private static final Type CONFIG_TYPE = new TypeToken<UniqueLootContainerConfig>() {}.getType();
     private static final Map<class_2960, UniqueLootContainerConfig> BY_TABLE = new HashMap<>();
@@ -71,6 +75,7 @@ public final class UniqueLootContainerRegistry {
             }
             return cfg;
         } catch (Exception e) {
+            LOGGER.warn("[{}] Could not read loot container config {}: {}", "radzi_lone_villagers", resource, e.getMessage());
             return null;
         }
     }
