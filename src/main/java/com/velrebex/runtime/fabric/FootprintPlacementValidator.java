@@ -3,11 +3,14 @@ package com.velrebex.runtime.fabric;
 import com.velrebex.runtime.common.PlacementDebugManifest;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.LongAdder;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -24,6 +27,7 @@ import net.minecraft.class_5434;
 import net.minecraft.class_5539;
 import net.minecraft.class_6880;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -35,9 +39,9 @@ import org.slf4j.LoggerFactory;
  * </ul>
  */
 public final class FootprintPlacementValidator {
-    private static final org.slf4j.Logger LOGGER = LoggerFactory.getLogger("radzi_lone_villagers");
+    private static final Logger LOGGER = LoggerFactory.getLogger("radzi_lone_villagers");
     private static final int MAX_CACHE = 8192;
-    private static final Map<Long, Optional<String>> RESULT_CACHE = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<Long, Optional<String>> RESULT_CACHE = new ConcurrentHashMap<>();
 
     private static final int PLACEMENT_LOG_INTERVAL = 25;
     private static long placementOutcomeCount;
@@ -47,9 +51,8 @@ public final class FootprintPlacementValidator {
     private static long totalValidationNanos;
     private static long totalRejects;
     private static long totalAccepts;
-    private static final Map<String, StructureFootprintStats> PER_STRUCTURE = new java.util.concurrent.ConcurrentHashMap<>();
-    private static final java.util.Map<String, java.util.concurrent.atomic.LongAdder> REJECT_REASON_COUNTS =
-            new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, StructureFootprintStats> PER_STRUCTURE = new ConcurrentHashMap<>();
+    private static final Map<String, LongAdder> REJECT_REASON_COUNTS = new ConcurrentHashMap<>();
     private static final int MAX_VEGETATION_BLOCK_SCAN_HEIGHT = 48;
 
     private FootprintPlacementValidator() {}
@@ -87,7 +90,7 @@ public final class FootprintPlacementValidator {
     }
 
     public static void noteHookFired(String structureId, String mode) {
-        if (!com.velrebex.runtime.fabric.ModDebug.isEnabled()) {
+        if (!ModDebug.isEnabled()) {
             return;
         }
         if (hookLogged) {
@@ -118,7 +121,7 @@ public final class FootprintPlacementValidator {
             return true;
         }
 
-        boolean debug = com.velrebex.runtime.fabric.ModDebug.isEnabled();
+        boolean debug = ModDebug.isEnabled();
         if (debug) {
             totalChecks++;
         }
@@ -158,8 +161,7 @@ public final class FootprintPlacementValidator {
             if (!ok) {
                 totalRejects++;
                 lastRejectReason = failReason;
-                REJECT_REASON_COUNTS.computeIfAbsent(failReason, k -> new java.util.concurrent.atomic.LongAdder())
-                        .increment();
+                REJECT_REASON_COUNTS.computeIfAbsent(failReason, k -> new LongAdder()).increment();
                 if (totalRejects <= 5) {
                     LOGGER.info("[{}] Placement reject sample #{}: {} at {}, {}, {} reason={} ({})",
                             "radzi_lone_villagers",
@@ -213,19 +215,19 @@ public final class FootprintPlacementValidator {
         }
     }
 
-    public static void logPerStructureBreakdown(org.slf4j.Logger logger) {
+    public static void logPerStructureBreakdown(Logger logger) {
         if (PER_STRUCTURE.isEmpty()) {
             return;
         }
-        java.util.List<Map.Entry<String, StructureFootprintStats>> sorted = new java.util.ArrayList<>(
+        List<Map.Entry<String, StructureFootprintStats>> sorted = new ArrayList<>(
                 PER_STRUCTURE.entrySet());
-        sorted.sort(java.util.Comparator.<Map.Entry<String, StructureFootprintStats>>comparingLong(e ->
+        sorted.sort(Comparator.<Map.Entry<String, StructureFootprintStats>>comparingLong(e ->
                 e.getValue().checks > 0 ? e.getValue().nanos / e.getValue().checks : 0L).reversed());
         logger.info("[{}]   per_structure footprint (avg_us, checks, accepts, rejects, liquid_cells):",
                 "radzi_lone_villagers");
         for (Map.Entry<String, StructureFootprintStats> e : sorted) {
             StructureFootprintStats s = e.getValue();
-            double avgUs = s.checks > 0 ? (double) s.nanos / 1000.0 / s.checks : 0.0;
+            double avgUs = s.checks > 0 ? s.nanos / 1000.0 / s.checks : 0.0;
             logger.info("[{}]     {}: avg_us={} checks={} accepts={} rejects={} liquid_cells={}",
                     "radzi_lone_villagers",
                     e.getKey(),
@@ -238,16 +240,15 @@ public final class FootprintPlacementValidator {
         GenColumnCache.logColumnReuse(logger, "radzi_lone_villagers");
     }
 
-    public static void logRejectReasonBreakdown(org.slf4j.Logger logger) {
+    public static void logRejectReasonBreakdown(Logger logger) {
         if (REJECT_REASON_COUNTS.isEmpty()) {
             return;
         }
-        java.util.List<Map.Entry<String, java.util.concurrent.atomic.LongAdder>> sorted =
-                new java.util.ArrayList<>(REJECT_REASON_COUNTS.entrySet());
+        List<Map.Entry<String, LongAdder>> sorted = new ArrayList<>(REJECT_REASON_COUNTS.entrySet());
         sorted.sort((a, b) -> Long.compare(b.getValue().sum(), a.getValue().sum()));
         logger.info("[{}]   footprint_reject_reasons (top):", "radzi_lone_villagers");
         int shown = 0;
-        for (Map.Entry<String, java.util.concurrent.atomic.LongAdder> e : sorted) {
+        for (Map.Entry<String, LongAdder> e : sorted) {
             if (shown++ >= 8) {
                 break;
             }
@@ -647,9 +648,8 @@ public final class FootprintPlacementValidator {
                 int scanBottom = Math.max(bottomY, floorWorldY - 2);
                 int scanTop = Math.min(topY, Math.max(structureTopWorld + clearanceAbove,
                         Math.max(topBlocking, topPlacement)));
-                int maxScanHeight = MAX_VEGETATION_BLOCK_SCAN_HEIGHT;
-                if (scanTop - scanBottom > maxScanHeight) {
-                    scanBottom = Math.max(scanBottom, scanTop - maxScanHeight);
+                if (scanTop - scanBottom > MAX_VEGETATION_BLOCK_SCAN_HEIGHT) {
+                    scanBottom = Math.max(scanBottom, scanTop - MAX_VEGETATION_BLOCK_SCAN_HEIGHT);
                 }
                 for (int wy = scanBottom; wy <= scanTop; wy++) {
                     String hit = vegetationHitAt(columns, wx, wy, wz);
@@ -1017,15 +1017,11 @@ public final class FootprintPlacementValidator {
                 || StructureConfigFabricMod.PLACEMENT_DEBUG.structures == null) {
             return null;
         }
-        PlacementDebugManifest.Entry found = StructureConfigFabricMod.PLACEMENT_DEBUG.structures.get(structureId);
-        if (found != null) {
-            return found;
-        }
-        return null;
+        return StructureConfigFabricMod.PLACEMENT_DEBUG.structures.get(structureId);
     }
 
     public static void onRejected(String structureId, class_2338 pos) {
-        if (!com.velrebex.runtime.fabric.ModDebug.isPlacementLogging(structureId)) {
+        if (!ModDebug.isPlacementLogging(structureId)) {
             return;
         }
         placementOutcomeCount++;
@@ -1033,7 +1029,7 @@ public final class FootprintPlacementValidator {
     }
 
     public static void onAccepted(String structureId, class_2338 pos) {
-        if (!com.velrebex.runtime.fabric.ModDebug.isPlacementLogging(structureId)) {
+        if (!ModDebug.isPlacementLogging(structureId)) {
             return;
         }
         placementOutcomeCount++;
@@ -1075,7 +1071,7 @@ public final class FootprintPlacementValidator {
     }
 
     private static void logPlacementSampleIfDue(String outcome, String structureId, class_2338 pos, String rejectReason) {
-        if (!com.velrebex.runtime.fabric.ModDebug.isPlacementLogging(structureId)) {
+        if (!ModDebug.isPlacementLogging(structureId)) {
             return;
         }
         if (placementOutcomeCount % PLACEMENT_LOG_INTERVAL != 0) {
@@ -1112,7 +1108,7 @@ public final class FootprintPlacementValidator {
     }
 
     public static void logSessionStatsIfVerbose(String structureId) {
-        if (!com.velrebex.runtime.fabric.ModDebug.isPlacementLogging(structureId)) {
+        if (!ModDebug.isPlacementLogging(structureId)) {
             return;
         }
         PlacementDebugManifest.Entry entry = entry(structureId);
@@ -1127,7 +1123,7 @@ public final class FootprintPlacementValidator {
         }
         long uncached = totalChecks - totalCacheHits;
         double avgUs = uncached > 0
-                ? (double) totalValidationNanos / 1000.0 / uncached
+                ? totalValidationNanos / 1000.0 / uncached
                 : 0.0;
         double cachePct = totalChecks > 0 ? 100.0 * totalCacheHits / totalChecks : 0.0;
         LOGGER.info("[{}] Footprint stats {} checks={} accepts={} rejects={} avg_validation_us={} cache_hit_pct={} placement_samples={}",
