@@ -87,7 +87,7 @@ public abstract class StructureTemplateMixin {
         if (cir.getReturnValue().isEmpty()) {
             LOGGER.warn(
                 "Failed to create lone villager from structure NBT (spawn_id={}): missing fields?",
-                entityNbt.method_68568("radzi_lone_villagers").method_10558("spawn_id").orElse("?")
+                entityNbt.method_68568(RadziLoneVillagerMarker.KEY).method_10558("spawn_id").orElse("?")
             );
             return;
         }

@@ -34,7 +34,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class VillagerEntityMixin implements RadziLoneVillagerEntityAccess {
 
     @Unique
-    private static final class_5321<class_3852> MCSC_NONE_KEY = class_5321.method_29179(
+    private static final class_5321<class_3852> NONE_KEY = class_5321.method_29179(
         class_7924.field_41234,
         class_2960.method_60656("none")
     );
@@ -141,7 +141,7 @@ public abstract class VillagerEntityMixin implements RadziLoneVillagerEntityAcce
         if (!"vanilla".equals(mcsg$marker.kind)) {
             return;
         }
-        if (data.comp_3521().method_40225(MCSC_NONE_KEY)) {
+        if (data.comp_3521().method_40225(NONE_KEY)) {
             ci.cancel();
             class_1646 self = (class_1646) (Object) this;
             if (self.method_73183() instanceof class_3218) {

@@ -4,7 +4,7 @@ import net.minecraft.class_2487;
 
 /** Hooks implemented on villager entities for structure-placed spawns. */
 public interface RadziLoneVillagerEntityAccess {
-    void mcsg$initFromStructureSpawn(RadziLoneVillagerMarker marker, class_2487 entityNbt, boolean spawnedFromNbt);
+    void mcsg$initFromStructureSpawn(RadziLoneVillagerMarker marker, class_2487 entityNbt, boolean serverSide);
 
     /** Re-allow brain init after profession changes from a structure layer. */
     void mcsg$resetBrainSync();
