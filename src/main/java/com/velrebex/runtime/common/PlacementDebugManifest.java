@@ -24,7 +24,8 @@ public final class PlacementDebugManifest {
     public String modVersion;
     @SerializedName("build_id")
     public String buildId;
-    public String built_at;
+    @SerializedName("built_at")
+    public String builtAt;
     @SerializedName("footprint_validator")
     public boolean footprintValidator;
     /** From debug.enabled in mod.yaml or config/{mod_id}-debug.json override. */
@@ -141,7 +142,7 @@ public final class PlacementDebugManifest {
         }
         System.out.println("========================================");
         System.out.println("[" + id + "] " + name + " v" + (modVersion != null ? modVersion : "?")
-                + "  build_id=" + (buildId != null ? buildId : "?") + "  built_at=" + built_at);
+                + "  build_id=" + (buildId != null ? buildId : "?") + "  built_at=" + builtAt);
         System.out.println("[" + id + "] footprint_validator=" + (footprintValidator ? "ON (generator)" : "OFF")
                 + "  mixin=" + (runtimeFootprintValidator ? "ACTIVE" : "INACTIVE")
                 + "  debug_enabled=" + debugEnabled
